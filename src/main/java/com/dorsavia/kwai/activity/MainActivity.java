@@ -214,6 +214,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                loadInterstitialAd();
             }
         }, delayMillis);
     }

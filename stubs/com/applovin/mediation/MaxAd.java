@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin ad SDK, which is not served here: the members the app calls.
+package com.applovin.mediation;
+
+public interface MaxAd {
+}
