@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources): unpacks the AARs that Maven copied into target/aar, puts their
-# classes on the class path, mends what aapt 1 rejects in their resources, then has Debian's aapt
-# make R for the app and each library, and the resource apk that Robolectric reads.
+# Run by Maven: unpacks the AARs in target/aar, puts their classes on the class path, mends what
+# aapt 1 rejects in their resources, then makes R for the app and each library, and the resource
+# apk that Robolectric reads.
 set -e
 cd target
 res=(-S ../src/main/res)

@@ -1,11 +1,10 @@
-// Stand-in for the AppLovin ad SDK, which is not served here: the members the app calls.
+// Stand-in for the AppLovin ad SDK (not served here): the members the app calls.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
-    public String mediationProvider;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -18,8 +17,8 @@ public class AppLovinSdk {
         return instance;
     }
 
+    /** There is no mediation to choose from: the provider is not used. */
     public void setMediationProvider(String provider) {
-        mediationProvider = provider;
     }
 
     /** Nothing to set up without an ad server: reports the SDK ready at once. */

@@ -17,15 +17,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsavia.kwai.activity.MainActivity;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 
 import app.download.core.media.storage.DownloadStore;
@@ -40,7 +41,7 @@ public class DownloadsScreenTest {
                 RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 
-    static void save(String... names) throws IOException {
+    static void save(String... names) throws Exception {
         folder().mkdirs();
         for (String name : names) {
             assertTrue(new File(folder(), name).createNewFile());
@@ -76,7 +77,7 @@ public class DownloadsScreenTest {
     }
 
     @Test
-    public void savedVideosShowInATwoColumnGridThatPlaysThem() throws IOException {
+    public void savedVideosShowInATwoColumnGridThatPlaysThem() throws Exception {
         save("a.mp4", "b.mp4");
         MainActivity activity = StartApp.start(null);
         RecyclerView grid = openDownloads(activity).completedFragment.recyclerView;
@@ -100,7 +101,19 @@ public class DownloadsScreenTest {
     }
 
     @Test
-    public void clearListEmptiesTheStoreOnlyOnYes() throws IOException {
+    public void deniedReadPermissionLeavesTheScreenAsItIs() throws Exception {
+        save("a.mp4");
+        MainActivity activity = StartApp.start(null);
+        click(activity, R.id.download);
+        Intent ask = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(DexterActivity.class, ask).setup().get().onRequestPermissionsResult(
+                42, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_download).getVisibility());
+    }
+
+    @Test
+    public void clearListEmptiesTheStoreOnlyOnYes() throws Exception {
         save("a.mp4", "b.mp4");
         DownloadStore store = new DownloadStore();
         store.items.addAll(Arrays.asList("b.mp4", "a.mp4"));
@@ -130,7 +143,7 @@ public class DownloadsScreenTest {
     }
 
     @Test
-    public void deleteAllRemovesTheFilesAndEmptiesTheGrid() throws IOException {
+    public void deleteAllRemovesTheFilesAndEmptiesTheGrid() throws Exception {
         save("a.mp4", "b.mp4");
         MainActivity activity = StartApp.start(null);
         DownloadsFragment downloads = openDownloads(activity);

@@ -19,9 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README's start command, left out of the default test run by its name: starts the app as a
- * device does (the manifest's launch intent, or -Durl=... as a shared link) and prints what its
- * screen shows. The tests start the app through it too.
+ * The README's start command (its name keeps it out of the default run): starts the app as a device
+ * does, or with -Durl=... as a shared link, and prints what the screen shows. Tests start it here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -30,7 +30,6 @@ public class SettingsFragment extends BaseFragment implements MainActivity.TabCl
         TextView title = new TextView(getContext());
         title.setText(R.string.settings);
         title.setTextSize(24);
-        title.setBackgroundColor(0xFFFFFFFF);
         return title;
     }
 
