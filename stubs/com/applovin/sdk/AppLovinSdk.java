@@ -1,7 +1,9 @@
-// Stand-in for the AppLovin ad SDK (not served here): the members the app calls.
+// Stand-in for the AppLovin ad SDK, which is not served here.
 package com.applovin.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
@@ -21,8 +23,8 @@ public class AppLovinSdk {
     public void setMediationProvider(String provider) {
     }
 
-    /** Nothing to set up without an ad server: reports the SDK ready at once. */
+    /** Reports the SDK ready later, on the main thread. */
     public static void initializeSdk(Context context, SdkInitializationListener listener) {
-        listener.onSdkInitialized(new AppLovinSdkConfiguration());
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin ad SDK (not served here): the members the app calls.
+// Stand-in for the AppLovin ad SDK, which is not served here.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

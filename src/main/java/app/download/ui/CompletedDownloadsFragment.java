@@ -101,10 +101,11 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse response) {
                             File root = new File(Environment.getExternalStoragePublicDirectory(getString(com.karumi.dexter.R.string.app_name)).getAbsolutePath());
-                            // If the folder does not exist, neither the adapter nor the empty-view
-                            // visibility is set.
-                            if (root.exists()) {
-                                ArrayList<File> myVideos = new ArrayList<>(Arrays.asList(root.listFiles()));
+                            // If the folder does not exist or cannot be listed, neither the adapter
+                            // nor the empty-view visibility is set.
+                            File[] files = root.listFiles();
+                            if (files != null) {
+                                ArrayList<File> myVideos = new ArrayList<>(Arrays.asList(files));
                                 if (!myVideos.isEmpty()) {
                                     emptyView.setVisibility(View.INVISIBLE);
                                     adapter = new VideoAdapter(myVideos, getContext());
@@ -130,9 +131,6 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
                 public void onClick(View v) {
                     new AlertDialog.Builder(getActivity()).setMessage(CompletedDownloadsFragment.this.getResources().getString(R.string.empty_download_list)).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The size is read before clear so the adapter learns how many rows
-                            // went. For example, 5 items remove positions 0 to 4.
-                            int size = CompletedDownloadsFragment.this.downloadedFiles.size();
                             CompletedDownloadsFragment.this.downloadedFiles.clear();
                             DownloadStore store = CompletedDownloadsFragment.this.downloadStore;
                             if (store != null) {
@@ -142,7 +140,7 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
                             }
                             VideoAdapter videoAdapter = CompletedDownloadsFragment.this.adapter;
                             if (videoAdapter != null) {
-                                videoAdapter.notifyItemRangeRemoved(0, size);
+                                videoAdapter.clearItems();
                             }
                             CompletedDownloadsFragment.this.listener.refresh();
                         }
@@ -177,9 +175,11 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
     public void onResume() {
         super.onResume();
         // downloadStore is non-null here because onCreateView runs before onResume. Each resume
-        // re-saves the store and asks the parent to refresh.
+        // re-saves the store and asks the parent, if any (a recreated one has none), to refresh.
         downloadStore.save(VDApp.instance.getApplicationContext());
-        listener.refresh();
+        if (listener != null) {
+            listener.refresh();
+        }
     }
 
 

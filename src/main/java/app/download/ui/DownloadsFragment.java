@@ -88,7 +88,7 @@ public class DownloadsFragment extends BaseFragment implements MainActivity.TabC
                                 // File.delete removes files and empty folders only, so non-empty
                                 // subfolders stay.
                                 File dir = Environment.getExternalStoragePublicDirectory(DownloadsFragment.this.getString(com.karumi.dexter.R.string.app_name));
-                                if (dir.isDirectory()) {
+                                if (dir.list() != null) {
                                     for (String child : dir.list()) {
                                         new File(dir, child).delete();
                                     }

@@ -119,7 +119,7 @@ public class DownloadsScreenTest {
         store.items.addAll(Arrays.asList("b.mp4", "a.mp4"));
         store.save(RuntimeEnvironment.getApplication());
         MainActivity activity = StartApp.start(null);
-        openDownloads(activity);
+        DownloadsFragment downloads = openDownloads(activity);
 
         activity.findViewById(R.id.clearAllFinishedButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -129,6 +129,7 @@ public class DownloadsScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(DownloadStore.load(activity).items.isEmpty());
+        assertEquals(0, downloads.completedFragment.adapter.getItemCount());
     }
 
     @Test

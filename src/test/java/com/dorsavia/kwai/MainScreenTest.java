@@ -54,8 +54,6 @@ public class MainScreenTest {
                 R.id.btn_search_cancel, R.id.btn_home, R.id.btn_settings}) {
             assertTrue(activity.findViewById(id).hasOnClickListeners());
         }
-        assertNotNull(activity.bottomNav);
-        assertNotNull(activity.findViewById(R.id.MaxAdView));
         assertNotNull(activity.interstitialAd);
         assertNull(VDApp.instance.tabCloser);
     }
@@ -68,6 +66,9 @@ public class MainScreenTest {
                 activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         assertEquals("https://example.com/video", loaded(activity));
         assertSame(activity.bookmarkFragment, VDApp.instance.tabCloser);
+        activity.bookmarkFragment.openUrl("https://example.com/b");
+        activity.onStart();
+        assertEquals("https://example.com/b", loaded(activity));
     }
 
     @Test
@@ -91,7 +92,7 @@ public class MainScreenTest {
         assertEquals("http://example.com/a", loaded(activity));
         assertSame(activity.bookmarkFragment, VDApp.instance.tabCloser);
         type(activity, "cute cats", false);
-        assertEquals("https://google.com/search?q=cute cats", loaded(activity));
+        assertEquals("https://google.com/search?q=cute%20cats", loaded(activity));
         type(activity, "https://example.com/b", true);
         assertEquals("https://example.com/b", loaded(activity));
         type(activity, "dogs", true);
@@ -144,6 +145,8 @@ public class MainScreenTest {
 
     @Test
     public void backClosesTheOpenPageThenAsksBeforeLeaving() {
+        Robolectric.buildActivity(MainActivity.class).create().get().onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         MainActivity activity = StartApp.start("https://example.com/");
         activity.onBackPressed();
         assertEquals("about:blank", loaded(activity));

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
                     }
                 } else {
                     // Text that is not a URL is treated as a search query.
-                    searchInputOrUrl = "https://google.com/search?q=" + searchInputOrUrl;
+                    searchInputOrUrl = "https://google.com/search?q=" + Uri.encode(searchInputOrUrl);
                 }
                 bookmarkFragment.openUrl(searchInputOrUrl);
                 break;
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
                     searchInputOrUrl = "http://" + searchInputOrUrl;
                 }
             } else {
-                searchInputOrUrl = "https://google.com/search?q=" + searchInputOrUrl;
+                searchInputOrUrl = "https://google.com/search?q=" + Uri.encode(searchInputOrUrl);
             }
             bookmarkFragment.openUrl(searchInputOrUrl);
         }
@@ -244,6 +244,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        fragmentManager = getSupportFragmentManager();
         loadInterstitialAd();
 
         // setStatusBarColor is only available from Lollipop onward.
@@ -252,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
         AppLovinSdk.getInstance( this).setMediationProvider( "max" );
-        // Fields that other handlers use stay null until this callback runs. onStart opens
-        // launchUri only when it is already set.
+        // Fields that other handlers use, but fragmentManager, stay null until this callback runs.
+        // It may come after onStart, so it opens launchUri itself, once.
         AppLovinSdk.initializeSdk( this, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
@@ -271,6 +272,10 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
                     bookmarkFragment = new BookmarkFragment(MainActivity.this);
                     // This adds the fragment with a tag and no container view.
                     fragmentManager.beginTransaction().add(bookmarkFragment, "BM").commit();
+                }
+                if (launchUri != null) {
+                    bookmarkFragment.openUrl(launchUri.toString());
+                    launchUri = null;
                 }
 
                 bottomNav = findViewById(R.id.nav_view);
