@@ -23,7 +23,7 @@ public class AppLovinSdk {
     public void setMediationProvider(String provider) {
     }
 
-    /** Reports the SDK ready later, on the main thread. */
+    /** Reports ready later, on the main thread. */
     public static void initializeSdk(Context context, SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }

@@ -175,7 +175,7 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
     public void onResume() {
         super.onResume();
         // downloadStore is non-null here because onCreateView runs before onResume. Each resume
-        // re-saves the store and asks the parent, if any (a recreated one has none), to refresh.
+        // re-saves the store and asks the parent, if set, to refresh.
         downloadStore.save(VDApp.instance.getApplicationContext());
         if (listener != null) {
             listener.refresh();

@@ -88,8 +88,9 @@ public class DownloadsFragment extends BaseFragment implements MainActivity.TabC
                                 // File.delete removes files and empty folders only, so non-empty
                                 // subfolders stay.
                                 File dir = Environment.getExternalStoragePublicDirectory(DownloadsFragment.this.getString(com.karumi.dexter.R.string.app_name));
-                                if (dir.list() != null) {
-                                    for (String child : dir.list()) {
+                                String[] children = dir.list();
+                                if (children != null) {
+                                    for (String child : children) {
                                         new File(dir, child).delete();
                                     }
                                 }

@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
         }
         AppLovinSdk.getInstance( this).setMediationProvider( "max" );
         // Fields that other handlers use, but fragmentManager, stay null until this callback runs.
-        // It may come after onStart, so it opens launchUri itself, once.
+        // It may come after onStart, so it opens launchUri itself.
         AppLovinSdk.initializeSdk( this, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
