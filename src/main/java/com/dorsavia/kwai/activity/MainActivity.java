@@ -106,9 +106,7 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
                     .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // An anonymous listener cannot call MainActivity's super method
-                            // directly, so it goes through this helper.
-                            MainActivity.this.MainActivity_super_onBackPressed();
+                            MainActivity.super.onBackPressed();
                         }
                     })
                     .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -118,10 +116,6 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
                     }).create();
             alertDialog.show();
         }
-    }
-
-    private void MainActivity_super_onBackPressed() {
-        super.onBackPressed();
     }
 
     @Override
@@ -156,10 +150,10 @@ public class MainActivity extends AppCompatActivity implements MaxAdListener,
                 break;
             case R.id.btn_home:
                 try {
-                    Intent homecard = new Intent(getApplicationContext(),
+                    Intent home = new Intent(getApplicationContext(),
                             HomeActivity.class);
-                    homecard.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(homecard);
+                    home.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(home);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     Log.e("outmemory==", e.getMessage() + "");
