@@ -65,9 +65,8 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
         // downloadedFiles is the same list as store.items, so clearing one clears the other and
         // the next save persists that.
         this.downloadedFiles = this.downloadStore.items;
-        VideoAdapter videoAdapter = this.adapter;
-        if (videoAdapter != null) {
-            videoAdapter.notifyItemInserted(0);
+        if (this.adapter != null) {
+            this.adapter.notifyItemInserted(0);
         }
         this.listener.refresh();
     }
@@ -80,7 +79,6 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
         // An empty VM policy lets file:// Uris be handed to other apps
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        downloadedFiles = new ArrayList<>();
         downloadStore = DownloadStore.load(getActivity());
         downloadedFiles = downloadStore.items;
 
@@ -100,7 +98,7 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
                     .withListener(new PermissionListener() {
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse response) {
-                            File root = new File(Environment.getExternalStoragePublicDirectory(getString(com.karumi.dexter.R.string.app_name)).getAbsolutePath());
+                            File root = Environment.getExternalStoragePublicDirectory(getString(R.string.app_name));
                             // If the folder does not exist or cannot be listed, neither the adapter
                             // nor the empty-view visibility is set.
                             File[] files = root.listFiles();
@@ -132,15 +130,13 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
                     new AlertDialog.Builder(getActivity()).setMessage(CompletedDownloadsFragment.this.getResources().getString(R.string.empty_download_list)).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             CompletedDownloadsFragment.this.downloadedFiles.clear();
-                            DownloadStore store = CompletedDownloadsFragment.this.downloadStore;
-                            if (store != null) {
+                            if (CompletedDownloadsFragment.this.downloadStore != null) {
                                 // Persists the now empty list. Nothing is saved if no store was
                                 // ever loaded.
-                                store.save(CompletedDownloadsFragment.this.getMainActivity());
+                                CompletedDownloadsFragment.this.downloadStore.save(CompletedDownloadsFragment.this.getMainActivity());
                             }
-                            VideoAdapter videoAdapter = CompletedDownloadsFragment.this.adapter;
-                            if (videoAdapter != null) {
-                                videoAdapter.clearItems();
+                            if (CompletedDownloadsFragment.this.adapter != null) {
+                                CompletedDownloadsFragment.this.adapter.clearItems();
                             }
                             CompletedDownloadsFragment.this.listener.refresh();
                         }
@@ -156,7 +152,7 @@ public class CompletedDownloadsFragment extends BaseFragment implements Download
             goToFolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    File root = Environment.getExternalStoragePublicDirectory(getString(com.karumi.dexter.R.string.app_name));
+                    File root = Environment.getExternalStoragePublicDirectory(getString(R.string.app_name));
                     Intent openDir = new Intent();
                     openDir.setAction(Intent.ACTION_GET_CONTENT);
                     openDir.setDataAndType(Uri.fromFile(root), "video/*");

@@ -56,7 +56,7 @@ public class DownloadsFragment extends BaseFragment implements MainActivity.TabC
     }
 
     @Override
-    public void onDownloadFinished(final String text, String uid) {
+    public void onDownloadFinished(final String text, String extension) {
         // Shows the text as a short toast.
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
@@ -87,7 +87,7 @@ public class DownloadsFragment extends BaseFragment implements MainActivity.TabC
                                 // Deletes direct children of the public folder named by app_name.
                                 // File.delete removes files and empty folders only, so non-empty
                                 // subfolders stay.
-                                File dir = Environment.getExternalStoragePublicDirectory(DownloadsFragment.this.getString(com.karumi.dexter.R.string.app_name));
+                                File dir = Environment.getExternalStoragePublicDirectory(DownloadsFragment.this.getString(R.string.app_name));
                                 String[] children = dir.list();
                                 if (children != null) {
                                     for (String child : children) {
@@ -126,10 +126,10 @@ public class DownloadsFragment extends BaseFragment implements MainActivity.TabC
     }
 
     public void onDestroy() {
-        Fragment downloadsInProgressFragment = getFragmentManager().findFragmentByTag("downloadsCompleted");
-        if (downloadsInProgressFragment != null) {
+        Fragment downloadsCompleted = getFragmentManager().findFragmentByTag("downloadsCompleted");
+        if (downloadsCompleted != null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.remove(downloadsInProgressFragment);
+            transaction.remove(downloadsCompleted);
             transaction.commit();
         }
         super.onDestroy();
@@ -138,6 +138,6 @@ public class DownloadsFragment extends BaseFragment implements MainActivity.TabC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Page 0 is the only page, since getCount returns 1.
-        this.progressPager.setCurrentItem(0);
+        this.progressPager.setCurrentItem(DEFAULT_POSITION);
     }
 }
