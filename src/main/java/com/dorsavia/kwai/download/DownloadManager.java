@@ -95,11 +95,12 @@ public class DownloadManager {
         }
         String name = file.getName();
         int dot = name.lastIndexOf('.');
+        String extension = name.substring(dot + 1);
         CompletedDownloadsFragment completed = downloads.completedFragment;
         if (completed.adapter != null) {
             completed.adapter.videos.add(0, file);
         }
-        completed.onDownloadFinished(name.substring(0, dot), name.substring(dot + 1));
-        downloads.onDownloadFinished(name, name.substring(dot + 1));
+        completed.onDownloadFinished(name.substring(0, dot), extension);
+        downloads.onDownloadFinished(name, extension);
     }
 }
